@@ -173,6 +173,9 @@ public class altroFragment extends Fragment {
                     c2.moveToNext();
 
                     SharedPreferences.Editor editor = sp.edit();
+                    editor.putString("nome_centrale", c2.getString(c2.getColumnIndex("nomeImpianto")));
+                    editor.commit();
+
                     editor.putString("telefono_centrale", c2.getString(c2.getColumnIndex("numeroImpianto")));
                     editor.commit();
 

@@ -41,6 +41,8 @@ public class domoticaFragment extends Fragment {
 
     public String callNumber = "";
     public String callCode = "";
+    private TelephonyManager telephonyManager;
+    private final PhoneCallListener phoneCallListener = new PhoneCallListener();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -57,6 +59,9 @@ public class domoticaFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Brings the app back after each call; onDestroyView removes it again.
+        telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
         final Button btnCentrale1 = (Button) view.findViewById(R.id.btnCentrale1);
         btnCentrale1.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -335,6 +340,12 @@ public class domoticaFragment extends Fragment {
         });
 
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
+    }
+
     public void onResume(){
         super.onResume();
 
@@ -763,7 +774,7 @@ public class domoticaFragment extends Fragment {
         // from the result callback using the fields saved in chiama.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             // permission has not been granted yet. Request it directly.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE},CALL_REQUEST_PERMISSION);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE},CALL_REQUEST_PERMISSION);
         }
         else{
             Intent dialIntent = new Intent(Intent.ACTION_CALL);
