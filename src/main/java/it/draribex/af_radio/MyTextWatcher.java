@@ -5,14 +5,11 @@ import android.text.TextWatcher;
 import android.view.View;
 
 /**
- * A TextWatcher that does nothing, for subclasses to override only the callbacks they need. The
- * view it watches is kept for them.
+ * A TextWatcher that does nothing, for subclasses to override only the callbacks they need.
  */
 public class MyTextWatcher implements TextWatcher {
-    protected View view;
 
     public MyTextWatcher(View view) {
-        this.view = view;
     }
 
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -80,13 +80,9 @@ class App {
         view.performLongClick();
         ShadowLooper.idleMainLooper();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
-        ListView list = findList(windows.get(windows.size() - 1));
+        ListView list = find(windows.get(windows.size() - 1), ListView.class);
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
         ShadowLooper.idleMainLooper();
-    }
-
-    private static ListView findList(View view) {
-        return find(view, ListView.class);
     }
 
     /** The text field of the latest dialog. */
