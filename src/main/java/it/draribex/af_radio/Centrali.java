@@ -149,6 +149,7 @@ public class Centrali extends AppCompatActivity {
             linearly.addView(button);
         }
 
+        cursor.close();
         db.close();
     }
 
@@ -360,9 +361,11 @@ public class Centrali extends AppCompatActivity {
         //_ CONTROLLO PER NON FAR CANCELLARE ALL'UTENTE TUTTE LE CENTRALI
         if (cursor.getCount() == 1) {
             Toast.makeText(getApplicationContext(), getString(R.string.impossibilecancellare), Toast.LENGTH_LONG).show();
+            cursor.close();
             db.close();
             return;
         }
+        cursor.close();
         db.close();
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom));
 
@@ -406,6 +409,7 @@ public class Centrali extends AppCompatActivity {
                     editor.commit();
                     editor.putString("ultimo_stato_centrale", getString(R.string.statoimpianto));
                     editor.commit();
+                    cursor.close();
                     db.close();
                 }
             }

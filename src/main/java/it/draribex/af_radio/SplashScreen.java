@@ -32,7 +32,7 @@ public class SplashScreen extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != 1) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // The answer comes back in onRequestPermissionsResult, which runs mainActions only
             // once the permission is granted.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_PERMISSION);
@@ -101,6 +101,7 @@ public class SplashScreen extends AppCompatActivity{
 
                 editor.putString("ultimo_stato_centrale", "");
                 editor.commit();
+                cli.close();
             }else{
                 // Same system as before: the last known status is kept, unlike the other branches,
                 // which clear it.
@@ -116,8 +117,11 @@ public class SplashScreen extends AppCompatActivity{
 
                 editor.putInt("id_centrale", idCurrentImpianto);
                 editor.commit();
+                cli.close();
             }
         }
+        c.close();
+        db.close();
 
         //controllo se presente il pin
         if (sp.getBoolean("pin_avvio", false)) {

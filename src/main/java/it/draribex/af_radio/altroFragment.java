@@ -106,6 +106,8 @@ public class altroFragment extends Fragment {
 
             idx++;
         }
+        c.close();
+        db.close();
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity().getApplicationContext(), R.layout.spinner, catString);
         adapter.setDropDownViewResource(R.layout.spinner);
@@ -182,6 +184,7 @@ public class altroFragment extends Fragment {
                     editor.putInt("id_centrale", c2.getInt(c2.getColumnIndex("idImpianto")));
                     editor.commit();
 
+                    c2.close();
                     db.close();
 
                     //rinomino i pulsanti
@@ -233,6 +236,7 @@ public class altroFragment extends Fragment {
         cli2.moveToNext();
         String releImpianto2 = cli2.getString(cli2.getColumnIndex("releImpianto"));
 
+        cli2.close();
         db.close();
 
         // Needs at least 18 items. String.split drops trailing empty strings, so "a§b§§" yields

@@ -368,6 +368,7 @@ public class domoticaFragment extends Fragment {
             // Only the first row of the result is read. A row for id_centrale must exist.
             c.moveToNext();
             String releImpianto = c.getString(c.getColumnIndex("releImpianto"));
+            c.close();
             db.close();
             // The stored string must hold at least 18 names separated by '§', in button order: two
             // central relays, then radios 1..16. String.split drops trailing empty fields, so
@@ -672,6 +673,7 @@ public class domoticaFragment extends Fragment {
         Cursor c = db.fetchSingoloImpianto(id_centrale);
         c.moveToNext();
         releImpianto = c.getString(c.getColumnIndex("releImpianto"));
+        c.close();
         db.close();
 
         final String[] elenco = releImpianto.split("§");
