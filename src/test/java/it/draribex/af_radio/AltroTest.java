@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 9: the settings tab. */
+/** The settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AltroTest {
 

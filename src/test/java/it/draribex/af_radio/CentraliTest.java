@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the units screen. */
+/** The units screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CentraliTest {
     private Centrali centrali;

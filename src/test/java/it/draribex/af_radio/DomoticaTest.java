@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 to 8: relays and radio outputs of the home-automation tab. */
+/** Relays and radio outputs of the home-automation tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DomoticaTest {
     private static final String NUMBER = "3331234";

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: the language screen. */
+/** The language screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LinguaTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Job 4: the unit's last status, from its text messages. */
+/** The unit's last status, from its text messages. */
 @RunWith(RobolectricTestRunner.class)
 public class SicurezzaTest {
 

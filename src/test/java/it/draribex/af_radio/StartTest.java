@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 3: start, PIN login, main screen. */
+/** Start, PIN login, main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
