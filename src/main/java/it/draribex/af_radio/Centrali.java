@@ -47,8 +47,6 @@ public class Centrali extends AppCompatActivity {
             }
         });
 
-        SharedPreferences sharedPref = getSharedPreferences("afradio_prefs", Context.MODE_PRIVATE);
-        String telCentraleValue = sharedPref.getString("telefono_centrale", "");
         // The list is rebuilt here and again after every insert, rename or delete.
         popolaLista();
 

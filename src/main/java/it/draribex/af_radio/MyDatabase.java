@@ -102,8 +102,7 @@ public class MyDatabase {
             //_SELECT IMPIANTO DA ID
     public Cursor fetchSingoloImpianto(int idImpianto) {
         String id = String.valueOf(idImpianto);
-        String[] args = new String[]{};
-        args = new String[]{id};
+        String[] args = new String[]{id};
         String query = ImpiantiMetaData.ID + " = ?";
         Cursor cursor = mDb.query(ImpiantiMetaData.IMPIANTI_TABLE, null, query, args, null, null, null);
         return cursor;
@@ -114,12 +113,10 @@ public class MyDatabase {
 
     public Cursor fetchSingoloImpiantoDaNome(String nomeImpianto) {
 
-        String nomeCentrale = nomeImpianto;
-        String[] args = new String[]{};
         // Only the name column is returned, so the cursor can show a match but not the id or
         // number.
         String[] columns = new String[]{ImpiantiMetaData.NOME_IMPIANTO_KEY};
-        args = new String[]{ nomeCentrale};
+        String[] args = new String[]{nomeImpianto};
         String query = ImpiantiMetaData.NOME_IMPIANTO_KEY + " = ?";
         Cursor cursor = mDb.query(ImpiantiMetaData.IMPIANTI_TABLE, columns, query, args, null, null, null);
         return cursor;

@@ -161,7 +161,6 @@ public class SplashScreen extends AppCompatActivity{
         Configuration conf = res.getConfiguration();
         conf.locale = myLocale;
         res.updateConfiguration(conf, dm);
-        Intent refresh = new Intent(this, LoginActivity.class);
     }
 
     @Override

@@ -146,8 +146,6 @@ public class altroFragment extends Fragment {
         // not only when the user picks a row.
         cbxImpianti.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long id) {
-                int itemPosition = arg0.getSelectedItemPosition();
-
                 if (cbxImpianti != null) {
                     TextView selectedText = (TextView) cbxImpianti.getSelectedView();
                     if (selectedText != null) {

@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -771,7 +770,6 @@ public class domoticaFragment extends Fragment {
     public static final int CALL_REQUEST_PERMISSION = 0;
 
     private void requestCallPhonePermission() {
-        int status_permesso= ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.CALL_PHONE);
         // When the permission is missing, only the request is made here. The call is then placed
         // from the result callback using the fields saved in chiama.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {

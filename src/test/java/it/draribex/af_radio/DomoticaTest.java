@@ -105,6 +105,7 @@ public class DomoticaTest {
         Cursor c = db.fetchSingoloImpianto(1);
         c.moveToNext();
         assertEquals("1§2§1§2§Cancello§4§5§6§7§8§9§10§11§12§13§14§15§16", c.getString(c.getColumnIndex("releImpianto")));
+        c.close();
         db.close();
     }
 

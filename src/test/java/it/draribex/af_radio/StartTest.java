@@ -34,6 +34,7 @@ public class StartTest {
         assertEquals(1, c.getCount());
         c.moveToNext();
         assertEquals("Impianto 1", c.getString(c.getColumnIndex("nomeImpianto")));
+        c.close();
         db.close();
         assertEquals("Impianto 1", App.prefs().getString("nome_centrale", null));
         assertEquals(1, App.prefs().getInt("id_centrale", 0));
