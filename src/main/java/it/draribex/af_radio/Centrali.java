@@ -102,7 +102,7 @@ public class Centrali extends AppCompatActivity {
                 public boolean onLongClick(View view) {
                     // This holds whenever the listener fires, because the listener is attached
                     // only to this button.
-                    if (button.getId() == (((Button) view).getId())) {
+                    if (button.getId() == view.getId()) {
                         final IMPIANTO impianto = (IMPIANTO) button.getTag();
                         final PopupMenu popup = new PopupMenu(Centrali.this, button);
                         MenuInflater inflater = popup.getMenuInflater();
@@ -138,7 +138,7 @@ public class Centrali extends AppCompatActivity {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (button.getId() == (((Button) view).getId())) {
+                    if (button.getId() == view.getId()) {
                         Toast.makeText(getBaseContext(), getString(R.string.infoonclick), Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -114,9 +114,9 @@ public class altroFragment extends Fragment {
 
         cbxImpianti.setAdapter(adapter);
 
-        // The label must be built exactly like the one at 274. For example, "Impianto 1" with an
-        // empty phone gives "Impianto 1 []". When there is no match, getPosition returns -1. Rows
-        // with the same name and number resolve to the first one.
+        // The label must be built exactly like the ones in the loop above. For example, "Impianto 1"
+        // with an empty phone gives "Impianto 1 []". When there is no match, getPosition returns
+        // -1. Rows with the same name and number resolve to the first one.
         int spinnerPosition = adapter.getPosition(sp.getString("nome_centrale", "Impianto 1") + " [" + sp.getString("telefono_centrale", "") + "]");
         cbxImpianti.setSelection(spinnerPosition);
 
@@ -152,14 +152,14 @@ public class altroFragment extends Fragment {
                         selectedText.setTextColor(Color.WHITE);
                     }
 
-                    String nomeImp = spinnerMap.get(cbxImpianti.getSelectedItemPosition());
+                    String idImp = spinnerMap.get(cbxImpianti.getSelectedItemPosition());
 
                     SharedPreferences sp = getActivity().getSharedPreferences("afradio_prefs", Context.MODE_PRIVATE);
                     String ultimoStato = sp.getString("ultimo_stato_centrale", getLocaleString(R.string.statoimpianto));
 
                     // The ids are compared as strings. Switching to a different system clears the
                     // last status, which belongs to the old one.
-                    if (!nomeImp.equals(String.valueOf(sp.getInt("id_centrale", 0)))){
+                    if (!idImp.equals(String.valueOf(sp.getInt("id_centrale", 0)))){
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putString("ultimo_stato_centrale", "");
                         editor.commit();
@@ -169,7 +169,7 @@ public class altroFragment extends Fragment {
                     db.open();
 
                     // Relies on the spinnerMap values being integer strings.
-                    Cursor c2 = db.fetchSingoloImpianto(Integer.parseInt(nomeImp));
+                    Cursor c2 = db.fetchSingoloImpianto(Integer.parseInt(idImp));
                     c2.moveToNext();
 
                     SharedPreferences.Editor editor = sp.edit();

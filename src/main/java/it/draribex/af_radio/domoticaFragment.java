@@ -358,7 +358,7 @@ public class domoticaFragment extends Fragment {
         // This is skipped while the fragment is not attached, because there is no activity to read
         // preferences, the database or views from.
         if(getActivity()!=null) {
-            SharedPreferences settings = getActivity().getSharedPreferences("afradio_prefs", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("afradio_prefs", Context.MODE_PRIVATE);
             MyDatabase db = new MyDatabase(getActivity().getApplicationContext());
             // When no unit has been chosen in the preferences, unit 1 is used.
             int id_centrale = settings.getInt("id_centrale",1);
@@ -372,7 +372,7 @@ public class domoticaFragment extends Fragment {
             // The stored string must hold at least 18 names separated by '§', in button order: two
             // central relays, then radios 1..16. String.split drops trailing empty fields, so
             // empty names at the end shorten the array.
-            String[] elenco = releImpianto.split("\u00a7");
+            String[] elenco = releImpianto.split("§");
             Button btnCentrale1 = (Button) getActivity().findViewById(R.id.btnCentrale1);
             if (btnCentrale1 != null) btnCentrale1.setText(elenco[0]);
             Button btnCentrale2 = (Button) getActivity().findViewById(R.id.btnCentrale2);
@@ -664,7 +664,7 @@ public class domoticaFragment extends Fragment {
     public void rinominaRele(final Button btn, int index){
         String releImpianto;
         //creo l'oggetto contenente la matrice delle preferenze
-        SharedPreferences PreferenzeUtente = getActivity().getSharedPreferences("afradio_prefs", 0);
+        SharedPreferences PreferenzeUtente = getActivity().getSharedPreferences("afradio_prefs", Context.MODE_PRIVATE);
         MyDatabase db = new MyDatabase(getActivity().getApplicationContext());
         int id_centrale = PreferenzeUtente.getInt("id_centrale",1);
         db.open();
